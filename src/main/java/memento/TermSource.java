@@ -1,0 +1,7 @@
+package memento;
+
+/**
+ * A set of words
+ */
+public interface TermSource<T extends Term> extends Iterable<T> {
+}
