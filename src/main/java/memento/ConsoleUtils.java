@@ -39,21 +39,19 @@ public class ConsoleUtils {
         List<String> yesWords = Arrays.asList("y", "yes");
         List<String> noWords = Arrays.asList("n", "no");
         Boolean answer = null;
+        // One reader serves every pass, so each reads the next reply; it stays open, since closing
+        // it would close System.in.
+        BufferedReader inReader = new BufferedReader(new InputStreamReader(System.in));
         while (answer == null) {
             System.out.println(question);
-            BufferedReader inReader = new BufferedReader(new InputStreamReader(System.in));
-            try {
-                String userReply = inReader.readLine();
-                // At end of input readLine returns null, which matches neither list, so the loop
-                // asks again.
-                userReply = userReply == null ? null : userReply.trim().toLowerCase();
-                if (yesWords.contains(userReply)) {
-                    answer = true;
-                } else if (noWords.contains(userReply)) {
-                    answer = false;
-                }
-            } finally {
-                inReader.close();
+            String userReply = inReader.readLine();
+            // At end of input readLine returns null on every pass, which matches neither list, so
+            // the loop asks again.
+            userReply = userReply == null ? null : userReply.trim().toLowerCase();
+            if (yesWords.contains(userReply)) {
+                answer = true;
+            } else if (noWords.contains(userReply)) {
+                answer = false;
             }
         }
         return answer;
