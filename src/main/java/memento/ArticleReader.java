@@ -64,8 +64,8 @@ public class ArticleReader implements Closeable, TermSource<Article> {
             pending = readSection();
         }
         Article article;
-        // null marks the end of input.
-        if (pending == null) {
+        // null marks the end of input; so does a section left over with no ARTICLE: header.
+        if (pending == null || pending.type != ArticleKind.ARTICLE) {
             article = null;
         } else {
             article = new Article();

@@ -438,11 +438,11 @@ public class CardDatabase implements Closeable {
         // From here on each statement commits by itself; SQLite does not allow VACUUM inside an
         // open transaction.
         this.connection.setAutoCommit(true);
-        this.connection.prepareStatement("analyze").executeUpdate();
-        this.connection.prepareStatement("vacuum").executeUpdate();
-        this.connection.prepareStatement("PRAGMA journal_mode = DELETE");
-        this.connection.prepareStatement("PRAGMA mmap_size = 0");
-        this.connection.prepareStatement("PRAGMA synchronous = FULL");
+        statement.executeUpdate("analyze");
+        statement.executeUpdate("vacuum");
+        statement.execute("PRAGMA journal_mode = DELETE");
+        statement.execute("PRAGMA mmap_size = 0");
+        statement.execute("PRAGMA synchronous = FULL");
     }
 
     @Override

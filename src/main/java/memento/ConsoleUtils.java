@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -45,12 +46,12 @@ public class ConsoleUtils {
         while (answer == null) {
             System.out.println(question);
             String userReply = inReader.readLine();
-            // At end of input readLine returns null on every pass, which matches neither list, so
-            // the loop asks again.
+            // At end of input readLine returns null, which counts as "no", since no later pass
+            // could read a reply.
             userReply = userReply == null ? null : userReply.trim().toLowerCase();
             if (yesWords.contains(userReply)) {
                 answer = true;
-            } else if (noWords.contains(userReply)) {
+            } else if (userReply == null || noWords.contains(userReply)) {
                 answer = false;
             }
         }
@@ -99,7 +100,12 @@ public class ConsoleUtils {
     public static void copyResourceToConsole(String resourceName) {
         try {
             // An IOException is rethrown unchecked, so callers need no handler.
-            IOUtils.copy(ClassLoader.getSystemResourceAsStream(resourceName), System.out);
+            InputStream resource = ClassLoader.getSystemResourceAsStream(resourceName);
+            try {
+                IOUtils.copy(resource, System.out);
+            } finally {
+                resource.close();
+            }
         } catch (IOException ex) {
             throw new IllegalStateException(ex);
         }

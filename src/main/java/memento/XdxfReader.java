@@ -15,6 +15,8 @@ import java.util.List;
 
 import javax.xml.stream.XMLStreamException;
 
+import org.apache.commons.io.IOUtils;
+
 public class XdxfReader implements Closeable, Iterable<DictionaryEntry> {
 
   private InputStream stream;
@@ -24,7 +26,13 @@ public class XdxfReader implements Closeable, Iterable<DictionaryEntry> {
     // Reads go through a 1,000,000-byte buffer.
     this.stream = new BufferedInputStream(stream, 1000000);
     // Each <ar> element directly under the <xdxf> root is read as one article.
-    xmlReader = new XmlReader(this.stream, "/xdxf/ar");
+    try {
+      xmlReader = new XmlReader(this.stream, "/xdxf/ar");
+    } catch (XMLStreamException e) {
+      // No owner gets this reader to close it, so a malformed start closes the stream here.
+      IOUtils.closeQuietly(this.stream);
+      throw e;
+    }
   }
 
   public XdxfReader(File file) throws FileNotFoundException, XMLStreamException {

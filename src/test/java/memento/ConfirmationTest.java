@@ -46,6 +46,8 @@ public class ConfirmationTest extends CommandTestSupport {
 
         answer("no", "export", cards, export);
         answer(" N ", "remove", write("remove.txt", "cat"), cards);
+        // End of input gives no reply, which counts as no.
+        answer("", "retain", write("retain.txt", "cat"), cards);
 
         assertEquals(String.format("old%n"), read(export));
         assertEquals(Arrays.asList("cat", "dog"), query(cards, "select key from cards order by rowid"));
