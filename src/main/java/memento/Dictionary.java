@@ -35,7 +35,7 @@ public class Dictionary implements Closeable {
 
   // Recomputes the top item count: the number of leading active keys that
   // were among the top items of the given previous ordering.
-  private void restoreOrder(LinkedHashSet<String> orderedKeys) throws SQLException {
+  private void updateTopItem(LinkedHashSet<String> orderedKeys) throws SQLException {
     // Example: with topItem 3 and old order [a,b,c,d], the top set is {a,b,c}. With new active
     // order [b,a,x,c], the count stops at x, giving 2.
     int topItem = db.getTopItem();
@@ -58,11 +58,11 @@ public class Dictionary implements Closeable {
     db.setTopItem(numPinned);
   }
 
-  public String getTitle() throws SQLException {
+  public String getAccent() throws SQLException {
     return db.getAccent();
   }
 
-  public void deleteWord(String accent) throws SQLException {
+  public void setAccent(String accent) throws SQLException {
     db.setAccent(accent);
     db.commit();
   }
@@ -89,17 +89,17 @@ public class Dictionary implements Closeable {
 
   // Sets the list of words in the databases, reordering the existing cards
   // as needed.
-  public void setWords(Collection<String> words, boolean isPinned) throws SQLException {
+  public void setWords(Collection<String> words, boolean recreateDeleted) throws SQLException {
     // Both key sets are read before replaceCards, so they reflect the state before the
     // replacement.
     LinkedHashSet<String> orderedKeys = db.getActiveKeys();
-    LinkedHashSet<String> reservedKeys = db.getDeletedKeys();
+    LinkedHashSet<String> deletedKeys = db.getDeletedKeys();
     db.replaceCards(normalizeKeys(words));
-    if (!isPinned) {
-      db.markCardsDeleted(reservedKeys);
+    if (!recreateDeleted) {
+      db.markCardsDeleted(deletedKeys);
     }
-    db.insertDeletedCards(reservedKeys);
-    restoreOrder(orderedKeys);
+    db.insertDeletedCards(deletedKeys);
+    updateTopItem(orderedKeys);
     db.commit();
   }
 
@@ -115,7 +115,7 @@ public class Dictionary implements Closeable {
     Set<String> normalizedWords = normalizeKeys(words);
     db.deletePages(normalizedWords);
     int rowCount = db.deleteCards(normalizedWords);
-    restoreOrder(orderedKeys);
+    updateTopItem(orderedKeys);
     db.commit();
     return rowCount;
   }
@@ -160,42 +160,42 @@ public class Dictionary implements Closeable {
     return question;
   }
 
-  void updateDefinitions(Collection<String> headwords, Map<String, LinkedHashSet<String>> definitionMap) throws SQLException {
+  void insertQuestions(Collection<String> headwords, Map<String, LinkedHashSet<String>> transcriptionMap) throws SQLException {
     Map<String, List<String>> aliases = groupByLowercase(headwords);
     for (String headword : aliases.keySet()) {
-      // definitionMap is looked up by the lowercase key. A headword without an entry gets a
+      // transcriptionMap is looked up by the lowercase key. A headword without an entry gets a
       // question holding only its headwords.
-      Collection<String> definitions = ObjectUtils.defaultIfNull(definitionMap.get(headword), new ArrayList<String>());
-      db.insertQuestion(headword, buildHtml(aliases.get(headword), definitions));
+      Collection<String> transcriptions = ObjectUtils.defaultIfNull(transcriptionMap.get(headword), new ArrayList<String>());
+      db.insertQuestion(headword, buildHtml(aliases.get(headword), transcriptions));
     }
     db.commit();
   }
 
-  protected Map<String, LinkedHashSet<String>> readDefinitions(File file) throws FileNotFoundException, XMLStreamException {
-    Map<String, LinkedHashSet<String>> defs = new HashMap<>();
+  protected Map<String, LinkedHashSet<String>> readTranscriptions(File file) throws FileNotFoundException, XMLStreamException {
+    Map<String, LinkedHashSet<String>> transcriptions = new HashMap<>();
     for (Term entry : openReader(file)) {
-      if (!defs.containsKey(entry.normalizedText())) {
-        defs.put(entry.normalizedText(), new LinkedHashSet<String>());
+      if (!transcriptions.containsKey(entry.normalizedText())) {
+        transcriptions.put(entry.normalizedText(), new LinkedHashSet<String>());
       }
       // Transcriptions are merged across all entries with the same normalized text, in first-seen
       // order.
-      defs.get(entry.normalizedText()).addAll(entry.getTranscriptions());
+      transcriptions.get(entry.normalizedText()).addAll(entry.getTranscriptions());
     }
-    return defs;
+    return transcriptions;
   }
 
-  public void importFiles(Collection<String> headwords, List<File> files) throws FileNotFoundException, SQLException, XMLStreamException {
-    Map<String, LinkedHashSet<String>> definitions = new HashMap<>();
-    for (File definitionFile : files) {
-      Map<String, LinkedHashSet<String>> newDefinitions = readDefinitions(definitionFile);
-      for (String key : newDefinitions.keySet()) {
+  public void importTranscriptions(Collection<String> headwords, List<File> files) throws FileNotFoundException, SQLException, XMLStreamException {
+    Map<String, LinkedHashSet<String>> transcriptions = new HashMap<>();
+    for (File transcriptionFile : files) {
+      Map<String, LinkedHashSet<String>> newTranscriptions = readTranscriptions(transcriptionFile);
+      for (String key : newTranscriptions.keySet()) {
         // Earlier files win. A later file only fills keys that are absent or have an empty set.
-        if (!definitions.containsKey(key) || definitions.get(key).isEmpty()) {
-          definitions.put(key, newDefinitions.get(key));
+        if (!transcriptions.containsKey(key) || transcriptions.get(key).isEmpty()) {
+          transcriptions.put(key, newTranscriptions.get(key));
         }
       }
     }
-    updateDefinitions(headwords, definitions);
+    insertQuestions(headwords, transcriptions);
   }
 
   private String joinDefinitions(Collection<String> definitions) {
@@ -215,20 +215,20 @@ public class Dictionary implements Closeable {
 
   // Processes the keys that lack this translation in chunks, rereading the
   // dictionary file once per chunk.
-  public void importDefinitions(int translationId, File dictionaryFile) throws FileNotFoundException, SQLException, XMLStreamException {
-    Set<String> keys = db.findKeysMissingTranslation(translationId);
+  public void importDefinitions(int page, File dictionaryFile) throws FileNotFoundException, SQLException, XMLStreamException {
+    Set<String> keys = db.findKeysMissingTranslation(page);
     final int chunkSize = 20000;
     // This is the ceiling of keys over chunkSize. For example, 45000 keys make 3 chunks of 20000,
     // 20000 and 5000.
     int numChunks = (keys.size() + chunkSize - 1) / chunkSize;
 
     for (int chunk = 0; chunk < numChunks; chunk++) {
-      int chunkSize1 = Math.min(chunkSize, keys.size());
-      Map<String, LinkedHashSet<String>> definitionMap = new HashMap<>(chunkSize1);
+      int currentChunkSize = Math.min(chunkSize, keys.size());
+      Map<String, LinkedHashSet<String>> definitionMap = new HashMap<>(currentChunkSize);
       // A fresh iterator takes the first keys; processed keys are removed below, so each chunk
       // starts with unprocessed ones.
       Iterator<String> keyIterator = keys.iterator();
-      for (int i = 0; i < chunkSize1; i++) {
+      for (int i = 0; i < currentChunkSize; i++) {
         definitionMap.put(keyIterator.next(), new LinkedHashSet<String>());
       }
 
@@ -244,7 +244,7 @@ public class Dictionary implements Closeable {
         // Keys with no usable definition get no row, but they are still removed and are not
         // retried in this call.
         if (StringUtils.isNotBlank(joinedDefinitions)) {
-          db.insertTranslation(key, translationId, joinedDefinitions);
+          db.insertTranslation(key, page, joinedDefinitions);
         }
       }
       keys.removeAll(definitionMap.keySet());
@@ -252,37 +252,37 @@ public class Dictionary implements Closeable {
     db.commit();
   }
 
-  public void importMedia(int mediaTypeId, File folder) throws IOException, SQLException {
-    File[] pages = folder.exists() ? folder.listFiles() : new File[0];
-    List<File> pageList = (pages == null) ? new ArrayList<File>() : Arrays.asList(pages);
-    Map<String, File> pageFileLookup = new HashMap<>(pageList.size());
-    for (File page : pageList) {
+  public void importMedia(int page, File folder) throws IOException, SQLException {
+    File[] soundFiles = folder.exists() ? folder.listFiles() : new File[0];
+    List<File> soundFileList = (soundFiles == null) ? new ArrayList<File>() : Arrays.asList(soundFiles);
+    Map<String, File> soundFileLookup = new HashMap<>(soundFileList.size());
+    for (File soundFile : soundFileList) {
       // The lookup key is the trimmed, lowercased name without its last extension, so "
-      // Apple.WEBP" becomes "apple". With equal stems, the later listed file wins.
-      String longestPrefix = StringUtils.substringBeforeLast(page.getName().trim().toLowerCase(), ".");
-      pageFileLookup.put(longestPrefix, page);
+      // Apple.WAV" becomes "apple". With equal stems, the later listed file wins.
+      String stem = StringUtils.substringBeforeLast(soundFile.getName().trim().toLowerCase(), ".");
+      soundFileLookup.put(stem, soundFile);
     }
 
-    // Only keys lacking this media type that also have a matching file are inserted.
-    Set<String> missingMediaKeys = new HashSet<>(db.findKeysMissingSound(mediaTypeId));
-    missingMediaKeys.retainAll(pageFileLookup.keySet());
+    // Only keys lacking a sound on this page that also have a matching file are inserted.
+    Set<String> missingMediaKeys = new HashSet<>(db.findKeysMissingSound(page));
+    missingMediaKeys.retainAll(soundFileLookup.keySet());
     for (String key : missingMediaKeys) {
-      InputStream webpStream = new FileInputStream(pageFileLookup.get(key));
+      InputStream soundStream = new FileInputStream(soundFileLookup.get(key));
       try {
-        db.insertSound(key, mediaTypeId, webpStream);
+        db.insertSound(key, page, soundStream);
       } finally {
-        webpStream.close();
+        soundStream.close();
       }
     }
     db.commit();
   }
 
-  public int getEntryCount() throws SQLException {
+  public int removeOrphans() throws SQLException {
     LinkedHashSet<String> orderedKeys = db.getActiveKeys();
     // Orphans are removed and their count returned; the top item count is then recomputed against
     // the prior order.
     int numRemoved = db.removeOrphans();
-    restoreOrder(orderedKeys);
+    updateTopItem(orderedKeys);
     db.commit();
     return numRemoved;
   }

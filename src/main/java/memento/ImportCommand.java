@@ -84,7 +84,7 @@ public class ImportCommand extends BaseCommand {
     private List<File> soundFiles9 = new ArrayList<>();
     
     @Parameter(names = {"--tscript", "-ts"}, splitter = CommaParameterSplitter.class)
-    public List<File> scriptFiles = new ArrayList<>();
+    public List<File> transcriptionFiles = new ArrayList<>();
 
     /**
      * Without this flag, words removed in the mobile application are not recreated, and
@@ -100,10 +100,10 @@ public class ImportCommand extends BaseCommand {
      * Set in run() from exists(): it is true when the cards file was already there before this
      * run.
      */
-    private boolean cardsFileCreated;
+    private boolean cardsFileExisted;
     
     /**
-     * Filled from getEntryCount() in finalizeDatabase.
+     * Filled from removeOrphans() in finalizeDatabase.
      */
     private int skippedCards; // Cards not saved due to lack of translations
 
@@ -135,10 +135,10 @@ public class ImportCommand extends BaseCommand {
         String[] accentParts = accent.split("-");
         String lang = accentParts.length > 0 ? accentParts[0] : "";
         String country = accentParts.length > 1 ? accentParts[1] : "";
-        String locale = accentParts.length > 2 ? accentParts[2] : "";
+        String variant = accentParts.length > 2 ? accentParts[2] : "";
         boolean valid;
         try {
-            Locale parsedLocale = new Locale(lang, country, locale);
+            Locale parsedLocale = new Locale(lang, country, variant);
             // These calls throw MissingResourceException for codes with no three-letter form.
             // Empty codes return "" and pass, so "en" alone is valid.
             parsedLocale.getISO3Language();
@@ -171,8 +171,8 @@ public class ImportCommand extends BaseCommand {
 
     @Override
     protected void prepareDatabase(Dictionary database) throws SQLException {
-        // -a may be left out only when database.getTitle() is not null.
-        if (accent == null && database.getTitle() == null) {
+        // -a may be left out only when database.getAccent() is not null.
+        if (accent == null && database.getAccent() == null) {
             throw new DictionaryException("Please specify the Text-to-Speech accent (the -a parameter)");
         }
     }
@@ -190,7 +190,7 @@ public class ImportCommand extends BaseCommand {
 
     void clearExistingData(Dictionary database) throws SQLException {
         // Old data is purged only when the cards file existed before this run.
-        if (cardsFileCreated) {
+        if (cardsFileExisted) {
             print("Removing old data ... ");
             database.purge();
             printOk();
@@ -198,14 +198,14 @@ public class ImportCommand extends BaseCommand {
     }
 
     void importTranscriptions(Dictionary database) throws FileNotFoundException, SQLException, XMLStreamException {
-        if (scriptFiles.isEmpty()) {
+        if (transcriptionFiles.isEmpty()) {
             print("Creating questions ... ");
         } else {
-            print("Importing transcriptions from " + StringUtils.join(ConsoleUtils.fileNames(scriptFiles), ", ") + " ... ");
+            print("Importing transcriptions from " + StringUtils.join(ConsoleUtils.fileNames(transcriptionFiles), ", ") + " ... ");
         }
         // The words are passed even without script files, which the message reports as creating
         // questions.
-        database.importFiles(words, scriptFiles);
+        database.importTranscriptions(words, transcriptionFiles);
         printOk();
     }
 
@@ -242,7 +242,7 @@ public class ImportCommand extends BaseCommand {
 
     public void printSummary() {
         System.out.println();
-        if (cardsFileCreated) {
+        if (cardsFileExisted) {
             System.out.print("File " + getSecondFile().getName() + " has been successfully updated.");
         } else {
             System.out.print("File " + getSecondFile().getName() + " has been successfully created.");
@@ -261,10 +261,10 @@ public class ImportCommand extends BaseCommand {
         print("Finalizing ... ");
         // Runs only when -a was given.
         if (accent != null) {
-            database.deleteWord(accent);
+            database.setAccent(accent);
         }
-        // Whatever getEntryCount() returns after the steps above is reported as skipped cards.
-        skippedCards = database.getEntryCount();
+        // The cards removed here for having no translation page are reported as skipped.
+        skippedCards = database.removeOrphans();
         database.compact();
         printOk();
     }
@@ -273,7 +273,7 @@ public class ImportCommand extends BaseCommand {
     public void run() throws IOException, SQLException, XMLStreamException {
         // This must be read before super.run() opens the cards file, since after opening exists()
         // no longer tells a new file from an existing one.
-        cardsFileCreated = getSecondFile() != null && getSecondFile().exists();
+        cardsFileExisted = getSecondFile() != null && getSecondFile().exists();
         super.run();
     }
 
