@@ -6,21 +6,21 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 public class Article extends Term {
-    public List<String> keys = new ArrayList<>();
+    public List<String> transcriptions = new ArrayList<>();
     public List<String> definitions = new ArrayList<>();
 
     @Override
     public String toString() {
         // Prints e.g. "cat [kat]: feline,pet" for text cat, one key and two definitions.
-        return String.format("%s [%s]: %s", this.text, StringUtils.join(this.keys, ","), StringUtils.join(this.definitions, ","));
+        return String.format("%s [%s]: %s", this.text, StringUtils.join(this.transcriptions, ","), StringUtils.join(this.definitions, ","));
     }
 
     /**
-     * Keys serve as transcriptions; the live list is returned, not a copy.
+     * The live list is returned, not a copy.
      */
     @Override
     public List<String> getTranscriptions() {
-        return keys;
+        return transcriptions;
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ArticleReader implements Closeable, TermSource<Article> {
                 switch (pending.type) {
                     case TRANSCRIPTION:
                         // Transcription text is stored without trimming.
-                        article.keys.add(pending.title);
+                        article.transcriptions.add(pending.title);
                         break;
                     case TRANSLATION:
                         // Escaping comes first, so markup in the file appears as text before

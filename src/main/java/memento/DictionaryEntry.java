@@ -8,6 +8,6 @@ import java.util.List;
  */
 public class DictionaryEntry {
   public String headword;
-  public List<String> translations = new ArrayList<>();
+  public List<String> transcriptions = new ArrayList<>();
   public List<XmlNode> definitions = new ArrayList<>();
 }

@@ -54,17 +54,17 @@ public class XdxfReader implements Closeable, Iterable<DictionaryEntry> {
 
   /**
    * Produces one entry per <k> child, so an article without <k> yields none. Every entry gets the
-   * same translations and definitions.
+   * same transcriptions and definitions.
    */
   Collection<DictionaryEntry> parseEntries(XmlNode article) {
     List<DictionaryEntry> entries = new ArrayList<>();
     for (XmlNode key : article.getChildrenByTag("k")) {
       DictionaryEntry entry = new DictionaryEntry();
       entry.headword = key.getText().trim();
-      for (XmlNode translation : article.getChildrenByTag("tr")) {
-        String text = translation.getText().trim();
+      for (XmlNode transcription : article.getChildrenByTag("tr")) {
+        String text = transcription.getText().trim();
         if (!text.isEmpty()) {
-          entry.translations.add(text);
+          entry.transcriptions.add(text);
         }
       }
 

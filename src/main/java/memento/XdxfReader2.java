@@ -74,7 +74,7 @@ public class XdxfReader2 implements Closeable, TermSource<ParsedArticle> {
         ParsedArticle res = new ParsedArticle();
         res.text = e.headword;
         // The entry's list is shared, not copied.
-        res.keys = e.translations;
+        res.transcriptions = e.transcriptions;
         for(XmlNode def : e.definitions) {
             String html = toHtml(def);
             // Definitions that render blank, e.g. holding only skipped tags, are dropped.
