@@ -135,7 +135,7 @@ public class Dictionary implements Closeable {
         reader = new ArticleReader(file);
         break;
       case XDXF:
-        reader = new XdxfReader2(file);
+        reader = new XdxfArticleReader(file);
         break;
       default:
         throw new IllegalArgumentException("Dictionaries must be text or XDXF files");

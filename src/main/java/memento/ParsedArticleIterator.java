@@ -5,9 +5,9 @@ import java.util.Collections;
 import java.util.Iterator;
 
 class ParsedArticleIterator extends FlatMapIterator<DictionaryEntry, ParsedArticle> {
-    final XdxfReader2 reader;
+    final XdxfArticleReader reader;
 
-    ParsedArticleIterator(XdxfReader2 reader, Iterator<DictionaryEntry> iterator) {
+    ParsedArticleIterator(XdxfArticleReader reader, Iterator<DictionaryEntry> iterator) {
         super(iterator);
         this.reader = reader;
     }
@@ -15,6 +15,6 @@ class ParsedArticleIterator extends FlatMapIterator<DictionaryEntry, ParsedArtic
     @Override
     protected Collection<ParsedArticle> expand(DictionaryEntry next) {
         // Always exactly one article per entry, though FlatMapIterator allows zero or more.
-        return Collections.singletonList(this.reader.toEntry(next));
+        return Collections.singletonList(this.reader.toArticle(next));
     }
 }

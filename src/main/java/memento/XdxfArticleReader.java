@@ -11,10 +11,10 @@ import javax.xml.stream.XMLStreamException;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
-public class XdxfReader2 implements Closeable, TermSource<ParsedArticle> {
+public class XdxfArticleReader implements Closeable, TermSource<ParsedArticle> {
     private final XdxfReader reader;
 
-    public XdxfReader2(File file) throws FileNotFoundException, XMLStreamException {
+    public XdxfArticleReader(File file) throws FileNotFoundException, XMLStreamException {
         reader = new XdxfReader(file);
     }
 
@@ -70,7 +70,7 @@ public class XdxfReader2 implements Closeable, TermSource<ParsedArticle> {
         return buf.toString();
     }
 
-    ParsedArticle toEntry(DictionaryEntry e) {
+    ParsedArticle toArticle(DictionaryEntry e) {
         ParsedArticle res = new ParsedArticle();
         res.text = e.headword;
         // The entry's list is shared, not copied.
