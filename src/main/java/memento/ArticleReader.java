@@ -37,7 +37,7 @@ public class ArticleReader implements Closeable, TermSource<Article> {
 
         TypedHeader result;
         if (sectionDelimiter != null) {
-            result = new TypedHeader(this);
+            result = new TypedHeader();
 
             sectionDelimiter = sectionDelimiter.trim();
             if (sectionDelimiter.equals("ARTICLE:")) {
@@ -50,7 +50,7 @@ public class ArticleReader implements Closeable, TermSource<Article> {
 
             // The body runs to the next header or to the end of input; a header at the very end
             // gets "".
-            result.title = scanner.hasNext() ? scanner.next().trim() : "";
+            result.text = scanner.hasNext() ? scanner.next().trim() : "";
         } else {
             result = null;
         }
@@ -69,7 +69,7 @@ public class ArticleReader implements Closeable, TermSource<Article> {
             article = null;
         } else {
             article = new Article();
-            article.text = pending.title.trim();
+            article.text = pending.text.trim();
             pending = readSection();
             // Sections belong to this article until the next ARTICLE: header, which stays in
             // pending for the next call.
@@ -77,12 +77,12 @@ public class ArticleReader implements Closeable, TermSource<Article> {
                 switch (pending.type) {
                     case TRANSCRIPTION:
                         // Transcription text is stored without trimming.
-                        article.transcriptions.add(pending.title);
+                        article.transcriptions.add(pending.text);
                         break;
                     case TRANSLATION:
                         // Escaping comes first, so markup in the file appears as text before
                         // HtmlText.toHtmlText runs.
-                        String html = StringEscapeUtils.escapeHtml4(pending.title.trim());
+                        String html = StringEscapeUtils.escapeHtml4(pending.text.trim());
                         html = HtmlText.toHtmlText(html);
                         article.definitions.add(html);
                         break;

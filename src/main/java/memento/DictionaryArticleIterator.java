@@ -4,14 +4,14 @@ package memento;
  * A null from readArticle ends the iteration; see LookaheadIterator.
  */
 class DictionaryArticleIterator extends LookaheadIterator<Article> {
-    final ArticleReader dictionary;
+    final ArticleReader reader;
 
-    DictionaryArticleIterator(ArticleReader dictionary) {
-        this.dictionary = dictionary;
+    DictionaryArticleIterator(ArticleReader reader) {
+        this.reader = reader;
     }
 
     @Override
     protected Article computeNext() {
-        return dictionary.readArticle();
+        return reader.readArticle();
     }
 }

@@ -4,20 +4,20 @@ import java.util.Collection;
 import java.util.Iterator;
 
 class EntryIterator extends FlatMapIterator<XmlNode, DictionaryEntry> {
-  final XdxfReader outer;
+  final XdxfReader reader;
 
   /**
    * Each article is expanded through the reader's parseEntries, so an article without <k>
    * contributes no entries.
    */
-  EntryIterator(XdxfReader outer_, Iterator<XmlNode> iterator) {
+  EntryIterator(XdxfReader reader, Iterator<XmlNode> iterator) {
     super(iterator);
-    outer = outer_;
+    this.reader = reader;
   }
 
   @Override
   protected Collection<DictionaryEntry> expand(XmlNode element) {
-    return outer.parseEntries(element);
+    return reader.parseEntries(element);
   }
 
 }

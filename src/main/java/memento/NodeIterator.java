@@ -1,18 +1,17 @@
 package memento;
 
 class NodeIterator extends LookaheadIterator<XmlNode> {
-  final XmlReader outer;
+  final XmlReader reader;
 
   /**
-   * All iterators share the outer reader, so articles are consumed only once across them.
+   * All iterators share one XmlReader, so articles are consumed only once across them.
    */
-  NodeIterator(XmlReader outer_) {
-    super();
-    outer = outer_;
+  NodeIterator(XmlReader reader) {
+    this.reader = reader;
   }
 
   @Override
   protected XmlNode computeNext() {
-    return outer.readNode();
+    return reader.readNode();
   }
 }

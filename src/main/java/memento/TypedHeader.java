@@ -2,14 +2,14 @@ package memento;
 
 public class TypedHeader {
     ArticleKind type;
-    String title;
+    String text;
 
-    protected TypedHeader(ArticleReader articleReader) {
+    protected TypedHeader() {
     }
 
     @Override
     public String toString() {
-        // Renders as type-title, e.g. ARTICLE-cat; null fields print as null.
-        return type + "-" + title;
+        // Renders as type-text, e.g. ARTICLE-cat; null fields print as null.
+        return type + "-" + text;
     }
 }
