@@ -11,15 +11,15 @@ public class EntryPoint {
   public static void main(String[] args) {
     try {
         ImportCommand importCommand = new ImportCommand();
-        RemoveCommand removeWordsCommand = new RemoveCommand();
-        RetainCommand removeExcept = new RetainCommand();
-        ExportCommand exportWords = new ExportCommand();
+        RemoveCommand removeCommand = new RemoveCommand();
+        RetainCommand retainCommand = new RetainCommand();
+        ExportCommand exportCommand = new ExportCommand();
 
         JCommander parser = new JCommander();
         parser.addCommand("import", importCommand);
-        parser.addCommand("remove", removeWordsCommand);
-        parser.addCommand("retain", removeExcept);
-        parser.addCommand("export", exportWords);
+        parser.addCommand("remove", removeCommand);
+        parser.addCommand("retain", retainCommand);
+        parser.addCommand("export", exportCommand);
         // "legal" takes no options, so a plain Object serves as its parameter holder.
         parser.addCommand("legal", new Object());
 
@@ -29,11 +29,11 @@ public class EntryPoint {
         if ("import".equals(cmd)) {
           importCommand.run();
         } else if ("remove".equals(cmd)) {
-          removeWordsCommand.run();
+          removeCommand.run();
         } else if ("retain".equals(cmd)) {
-          removeExcept.run();
+          retainCommand.run();
         } else if ("export".equals(cmd)) {
-          exportWords.run();
+          exportCommand.run();
         } else if ("legal".equals(cmd)) {
           ConsoleUtils.copyResourceToConsole("legal.txt");
         } else {
