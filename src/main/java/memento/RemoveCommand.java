@@ -37,12 +37,12 @@ public class RemoveCommand extends BaseCommand {
         }
         print("Removing cards listed in " + getFirstFile().getName() + " ... ");
         // The count returned by deleteWords is the number reported at the end.
-        int words = database.deleteWords(WordFiles.readWords(getFirstFile()));
+        int removedCards = database.deleteWords(WordFiles.readWords(getFirstFile()));
         printOk();
         print("Finalizing ... ");
         database.compact();
         printOk();
         System.out.println();
-        System.out.println(words + " cards have been removed from " + getSecondFile().getName());
+        System.out.println(removedCards + " cards have been removed from " + getSecondFile().getName());
     }
 }

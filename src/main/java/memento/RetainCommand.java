@@ -37,12 +37,12 @@ public class RetainCommand extends BaseCommand {
         }
         print("Removing all cards except listed in " + getFirstFile().getName() + " ... ");
         // The number reported is what removeExcept returns, not the size of the word list.
-        int words = database.removeExcept(WordFiles.readWords(getFirstFile()));
+        int removedCards = database.removeExcept(WordFiles.readWords(getFirstFile()));
         printOk();
         print("Finalizing ... ");
         database.compact();
         printOk();
         System.out.println();
-        System.out.println(words + " cards have been removed from " + getSecondFile().getName());
+        System.out.println(removedCards + " cards have been removed from " + getSecondFile().getName());
     }
 }
