@@ -11,7 +11,7 @@ public class Article extends Term {
 
     @Override
     public String toString() {
-        // Prints e.g. "cat [kat]: feline,pet" for text cat, one key and two definitions.
+        // Prints e.g. "cat [kat]: feline,pet" for text cat, one transcription and two definitions.
         return String.format("%s [%s]: %s", this.text, StringUtils.join(this.transcriptions, ","), StringUtils.join(this.definitions, ","));
     }
 

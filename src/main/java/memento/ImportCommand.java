@@ -203,7 +203,7 @@ public class ImportCommand extends BaseCommand {
         } else {
             print("Importing transcriptions from " + StringUtils.join(ConsoleUtils.fileNames(transcriptionFiles), ", ") + " ... ");
         }
-        // The words are passed even without script files, which the message reports as creating
+        // The words are passed even without transcription files, which the message reports as creating
         // questions.
         database.importTranscriptions(words, transcriptionFiles);
         printOk();
