@@ -203,8 +203,8 @@ public class ImportCommand extends BaseCommand {
         } else {
             print("Importing transcriptions from " + StringUtils.join(ConsoleUtils.fileNames(transcriptionFiles), ", ") + " ... ");
         }
-        // The words are passed even without transcription files, which the message reports as creating
-        // questions.
+        // The words are passed even without transcription files, which the message reports as
+        // creating questions.
         database.importTranscriptions(words, transcriptionFiles);
         printOk();
     }
